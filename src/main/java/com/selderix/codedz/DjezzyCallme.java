@@ -68,7 +68,7 @@ public class DjezzyCallme extends AppCompatActivity {
                             // True only for an empty field. A number with spaces or dashes passes
                             // and goes into the code as is.
                             if (num.matches("")){
-                                Snackbar.make(findViewById(android.R.id.content), R.string.card_number_empty, Snackbar.LENGTH_LONG).show();
+                                Snackbar.make(findViewById(android.R.id.content), R.string.callme_number_empty, Snackbar.LENGTH_LONG).show();
                             } else {
                                 // For example, "0555" gives "*100*2*1*0555#", which is dialed as
                                 // "tel:*100*2*1*0555%23".
@@ -83,7 +83,7 @@ public class DjezzyCallme extends AppCompatActivity {
                         String num = msg.toString();
 
                         if (num.matches("")){
-                            Snackbar.make(findViewById(android.R.id.content), R.string.card_number_empty, Snackbar.LENGTH_LONG).show();
+                            Snackbar.make(findViewById(android.R.id.content), R.string.callme_number_empty, Snackbar.LENGTH_LONG).show();
                         } else {
                             String ussd_kelmni = "*100*2*1*" + num + "#";
                             Intent callIntent = new Intent(Intent.ACTION_CALL);
