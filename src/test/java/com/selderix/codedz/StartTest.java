@@ -19,6 +19,7 @@ public class StartTest extends ScreenTest {
     public void launcherOpensEachOperator() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 
         assertEquals("جازي", text(main, R.id.djezzy));
