@@ -165,9 +165,10 @@ public class DjezzyCallme extends AppCompatActivity {
                 case RESULT_PICK_CONTACT:
                     // A null result intent, a null or empty cursor, or a failed read throws here.
                     // The catch swallows it and the field stays unchanged.
+                    Cursor cursor = null;
                     try {
                         Uri uri = intent.getData();
-                        Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+                        cursor = getContentResolver().query(uri, null, null, null, null);
                         cursor.moveToFirst();
                         int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                         // The number is copied as stored in contacts, so spaces, dashes or a '+'
@@ -177,6 +178,8 @@ public class DjezzyCallme extends AppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (cursor != null) cursor.close();
                     }
                     break;
             }

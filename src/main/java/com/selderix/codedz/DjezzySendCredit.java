@@ -123,9 +123,10 @@ public class DjezzySendCredit extends AppCompatActivity {
                 case RESULT_PICK_CONTACT:
                     // A null result intent, a null or empty cursor, or a failed read throws. The
                     // catch swallows it and the field stays unchanged.
+                    Cursor cursor = null;
                     try {
                         Uri uri = intent.getData();
-                        Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+                        cursor = getContentResolver().query(uri, null, null, null, null);
                         cursor.moveToFirst();
                         int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                         int nameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
@@ -136,6 +137,8 @@ public class DjezzySendCredit extends AppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (cursor != null) cursor.close();
                     }
                     break;
             }

@@ -155,12 +155,13 @@ public class MobilisSendCredit extends AppCompatActivity {
 
             switch (reqCode) {
                 case RESULT_PICK_CONTACT:
+                        Cursor c = null;
                         try {
 
                             // The picker was opened on Phone.CONTENT_URI, so the returned row
                             // carries a NUMBER column.
                             Uri contactData = data.getData();
-                            Cursor c =  getContentResolver().query(contactData, null, null, null, null);
+                            c =  getContentResolver().query(contactData, null, null, null, null);
                             c.moveToFirst();
                             int phoneIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                             // The result of this call is not used.
@@ -174,6 +175,8 @@ public class MobilisSendCredit extends AppCompatActivity {
 
                         }catch (Exception e){
                             e.printStackTrace();
+                        }finally {
+                            if (c != null) c.close();
                         }
 
                     break;

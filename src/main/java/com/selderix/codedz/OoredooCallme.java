@@ -157,10 +157,11 @@ public class OoredooCallme extends AppCompatActivity {
 
             switch (reqCode) {
                 case RESULT_PICK_CONTACT:
+                    Cursor c = null;
                     try {
 
                         Uri contactData = data.getData();
-                        Cursor c =  getContentResolver().query(contactData, null, null, null, null);
+                        c =  getContentResolver().query(contactData, null, null, null, null);
                         c.moveToFirst();
                         int phoneIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                         // Return value not used.
@@ -174,6 +175,8 @@ public class OoredooCallme extends AppCompatActivity {
 
                     }catch (Exception e){
                         e.printStackTrace();
+                    }finally {
+                        if (c != null) c.close();
                     }
 
                     break;

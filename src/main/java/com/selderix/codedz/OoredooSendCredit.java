@@ -120,10 +120,11 @@ public class OoredooSendCredit extends AppCompatActivity {
 
             switch (reqCode) {
                 case RESULT_PICK_CONTACT:
+                    Cursor c = null;
                     try {
 
                         Uri contactData = data.getData();
-                        Cursor c =  getContentResolver().query(contactData, null, null, null, null);
+                        c =  getContentResolver().query(contactData, null, null, null, null);
                         c.moveToFirst();
                         int phoneIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                         c.getColumnIndex(ContactsContract.Data.DISPLAY_NAME);
@@ -136,6 +137,8 @@ public class OoredooSendCredit extends AppCompatActivity {
 
                     }catch (Exception e){
                         e.printStackTrace();
+                    }finally {
+                        if (c != null) c.close();
                     }
 
                     break;

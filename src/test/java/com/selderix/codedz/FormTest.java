@@ -2,6 +2,7 @@ package com.selderix.codedz;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -142,10 +143,13 @@ public class FormTest extends ScreenTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(Phone.CONTENT_URI, "1")));
         assertEquals("0661234567", text(activity, number));
+        assertTrue(Contacts.picked.isClosed());
     }
 
     /** The phone's contacts, which belong to the host: one phone row. */
     public static class Contacts extends ContentProvider {
+
+        static Cursor picked;
 
         @Override
         public boolean onCreate() {
@@ -156,7 +160,7 @@ public class FormTest extends ScreenTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{Phone.NUMBER});
             cursor.addRow(new Object[]{"0661234567"});
-            return cursor;
+            return picked = cursor;
         }
 
         @Override
