@@ -59,7 +59,7 @@ public class Djezzy extends AppCompatActivity {
         // This runs after setContentView because it needs the inflated R.id.dz_djezzy tree. If the
         // font asset is absent, createFromAsset throws and onCreate fails.
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/cairo.ttf");
-        ViewGroup viewGroup = (ViewGroup) findViewById(R.id.dz_djezzy);
+        ViewGroup viewGroup = findViewById(R.id.dz_djezzy);
         Font FontRobotoSlab = new Font();
         FontRobotoSlab.setFontToAllChilds(viewGroup, typeface);
         LinearLayout djezzyCredit = findViewById(R.id.djezzy_credit);

@@ -36,14 +36,14 @@ public class MobilisSendCredit extends AppCompatActivity {
 
         // The layout's end icon opens the contact picker; the edit text inside it receives the
         // picked number.
-        TextInputLayout senderNumberLayout = (TextInputLayout)findViewById(R.id.sendernumber);
-        MaterialButton activeServiceButton = (MaterialButton) findViewById(R.id.active_send_credit_service);
+        TextInputLayout senderNumberLayout = findViewById(R.id.sendernumber);
+        MaterialButton activeServiceButton = findViewById(R.id.active_send_credit_service);
 
-        senderNum = (TextInputEditText)findViewById(R.id.sender_number);
-        amount = (TextInputEditText)findViewById(R.id.amount);
-        code = (TextInputEditText) findViewById(R.id.code);
+        senderNum = findViewById(R.id.sender_number);
+        amount = findViewById(R.id.amount);
+        code = findViewById(R.id.code);
 
-        MaterialButton button = (MaterialButton)findViewById(R.id.send_credit_btn);
+        MaterialButton button = findViewById(R.id.send_credit_btn);
 
         // Send Credit
         button.setOnClickListener(new View.OnClickListener() {

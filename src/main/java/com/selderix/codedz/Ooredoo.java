@@ -66,15 +66,15 @@ public class Ooredoo extends AppCompatActivity {
 
         // initiate widgets
 
-        LinearLayout creditLayout = (LinearLayout) findViewById(R.id.ooredoo_credit);
-        LinearLayout myphoneLayout = (LinearLayout) findViewById(R.id.ooredoo_myphone);
-        LinearLayout offerLayout = (LinearLayout) findViewById(R.id.ooredoo_offer);
-        LinearLayout addCreditLayout = (LinearLayout) findViewById(R.id.ooredoo_add_credit);
-        LinearLayout callMeLayout = (LinearLayout) findViewById(R.id.ooredoo_callme);
-        LinearLayout sendCreditLayout = (LinearLayout) findViewById(R.id.ooredoo_send_credit);
-        LinearLayout cRaniniLayout = (LinearLayout) findViewById(R.id.c_ranini);
+        LinearLayout creditLayout = findViewById(R.id.ooredoo_credit);
+        LinearLayout myphoneLayout = findViewById(R.id.ooredoo_myphone);
+        LinearLayout offerLayout = findViewById(R.id.ooredoo_offer);
+        LinearLayout addCreditLayout = findViewById(R.id.ooredoo_add_credit);
+        LinearLayout callMeLayout = findViewById(R.id.ooredoo_callme);
+        LinearLayout sendCreditLayout = findViewById(R.id.ooredoo_send_credit);
+        LinearLayout cRaniniLayout = findViewById(R.id.c_ranini);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Assumes the theme has no action bar of its own, so setSupportActionBar installs the
         // toolbar and the action bar is not null.

@@ -27,8 +27,8 @@ public class OoredooAddCredit extends AppCompatActivity {
         new Lang().setAppLocale(this,"ar");
         setContentView(R.layout.ooredoo_add_credit);
 
-        MaterialButton button = (MaterialButton) findViewById(R.id.add_credit_btn);
-        TextInputEditText creditCardNum = (TextInputEditText)findViewById(R.id.credit_card_number);
+        MaterialButton button = findViewById(R.id.add_credit_btn);
+        TextInputEditText creditCardNum = findViewById(R.id.credit_card_number);
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -36,12 +36,12 @@ public class OoredooCallme extends AppCompatActivity {
         new Lang().setAppLocale(this,"ar");
         setContentView(R.layout.ooredoo_callme);
 
-        MaterialButton buttonKelmni = (MaterialButton) findViewById(R.id.ooredoo_kelmni);
-        MaterialButton buttonFlexy = (MaterialButton) findViewById(R.id.ooredoo_flexy);
+        MaterialButton buttonKelmni = findViewById(R.id.ooredoo_kelmni);
+        MaterialButton buttonFlexy = findViewById(R.id.ooredoo_flexy);
         // Field, not local, because onActivityResult writes the picked number into it.
-        callmeNumber = (TextInputEditText)findViewById(R.id.callme_number);
+        callmeNumber = findViewById(R.id.callme_number);
 
-        TextInputLayout chooseContactLayout = (TextInputLayout) findViewById(R.id.choose_contact);
+        TextInputLayout chooseContactLayout = findViewById(R.id.choose_contact);
 
         //pick contact
         chooseContactLayout.setEndIconOnClickListener(new View.OnClickListener() {

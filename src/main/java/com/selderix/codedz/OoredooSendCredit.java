@@ -39,10 +39,10 @@ public class OoredooSendCredit extends AppCompatActivity {
         new Lang().setAppLocale(this,"ar");
         setContentView(R.layout.ooredoo_send_credit);
 
-        TextInputLayout contactLayout = (TextInputLayout)findViewById(R.id.sendernumber);
-        senderNum = (TextInputEditText) findViewById(R.id.sender_number);
-        amount = (TextInputEditText) findViewById(R.id.amount);
-        MaterialButton button = (MaterialButton)findViewById(R.id.send_credit_btn);
+        TextInputLayout contactLayout = findViewById(R.id.sendernumber);
+        senderNum = findViewById(R.id.sender_number);
+        amount = findViewById(R.id.amount);
+        MaterialButton button = findViewById(R.id.send_credit_btn);
 
         // Send Credit
         button.setOnClickListener(new View.OnClickListener() {
