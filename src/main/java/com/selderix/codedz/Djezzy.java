@@ -83,7 +83,7 @@ public class Djezzy extends AppCompatActivity {
                 try {
                     // Runtime permissions exist only from API 23. Below that, CALL_PHONE is either
                     // granted at install or not held at all.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(android.Manifest.permission.CALL_PHONE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             // When the permission is missing, this tap only asks for it and dials
@@ -110,7 +110,7 @@ public class Djezzy extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(android.Manifest.permission.CALL_PHONE)
                                 != PackageManager.PERMISSION_GRANTED) {
 
@@ -137,7 +137,7 @@ public class Djezzy extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                         if (checkSelfPermission(android.Manifest.permission.CALL_PHONE)
                                 != PackageManager.PERMISSION_GRANTED) {

@@ -43,7 +43,7 @@ public class DjezzySendCredit extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(android.Manifest.permission.CALL_PHONE)
                                 != PackageManager.PERMISSION_GRANTED) {
 

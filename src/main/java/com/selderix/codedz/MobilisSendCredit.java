@@ -55,7 +55,7 @@ public class MobilisSendCredit extends AppCompatActivity {
                 try {
                     // From API 23 CALL_PHONE must be granted at runtime; older releases grant it
                     // at install and dial directly.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(Manifest.permission.CALL_PHONE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             // This click ends with the permission request; the code is only dialed
@@ -122,7 +122,7 @@ public class MobilisSendCredit extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(Manifest.permission.CALL_PHONE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[] {Manifest.permission.CALL_PHONE}, PERMISSIONS_REQUEST_PHONE_CALL);

@@ -87,7 +87,7 @@ public class Ooredoo extends AppCompatActivity {
                 // SecurityException is caught and only printed, so a refused call leaves the
                 // screen as it is.
                 try {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(Manifest.permission.CALL_PHONE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             // The request ends this click; the code is dialed only on a later
@@ -118,7 +118,7 @@ public class Ooredoo extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(Manifest.permission.CALL_PHONE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[] {Manifest.permission.CALL_PHONE}, PERMISSIONS_REQUEST_PHONE_CALL);
@@ -145,7 +145,7 @@ public class Ooredoo extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(Manifest.permission.CALL_PHONE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[] {Manifest.permission.CALL_PHONE}, PERMISSIONS_REQUEST_PHONE_CALL);

@@ -35,7 +35,7 @@ public class OoredooAddCredit extends AppCompatActivity {
             public void onClick(View v) {
                 // SecurityException from the call is caught and only printed.
                 try {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(Manifest.permission.CALL_PHONE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             // The code is dialed only on a later click after the permission is

@@ -52,7 +52,7 @@ public class OoredooSendCredit extends AppCompatActivity {
                 try {
                     // From API 23 CALL_PHONE is requested at runtime; the click that asks does not
                     // dial, a later one does.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(Manifest.permission.CALL_PHONE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, PERMISSIONS_REQUEST_PHONE_CALL);
