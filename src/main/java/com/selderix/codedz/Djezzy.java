@@ -36,9 +36,7 @@ public class Djezzy extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The locale is applied before setContentView, so the layout is inflated after the change
         // to "ar".
-        String languageToLoad = "ar"; // your language
-        Lang lang = new Lang();
-        lang.setAppLocale(Djezzy.this, languageToLoad);
+        new Lang().setAppLocale(this, "ar");
         setContentView(R.layout.djezzy);
 
         // The ad starts loading in onCreate so it can be ready by the time a form tile is tapped.
@@ -60,8 +58,7 @@ public class Djezzy extends AppCompatActivity {
         // font asset is absent, createFromAsset throws and onCreate fails.
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/cairo.ttf");
         ViewGroup viewGroup = findViewById(R.id.dz_djezzy);
-        Font FontRobotoSlab = new Font();
-        FontRobotoSlab.setFontToAllChilds(viewGroup, typeface);
+        new Font().setFontToAllChilds(viewGroup, typeface);
         LinearLayout djezzyCredit = findViewById(R.id.djezzy_credit);
         LinearLayout djezzyMyphone = findViewById(R.id.djezzy_myphone);
         LinearLayout djezzyOffer = findViewById(R.id.djezzy_offer);

@@ -22,9 +22,7 @@ public class DjezzyAddCredit extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String languageToLoad = "ar"; // your language
-        Lang lang = new Lang();
-        lang.setAppLocale(DjezzyAddCredit.this, languageToLoad);
+        new Lang().setAppLocale(this, "ar");
         setContentView(R.layout.djezzy_add_credit);
 
         MaterialButton addCreditBtn = findViewById(R.id.add_credit_btn);
@@ -42,8 +40,7 @@ public class DjezzyAddCredit extends AppCompatActivity {
                         } else{
                             // The field is read only when the permission is already granted. On
                             // the request path, nothing is dialed until the next tap.
-                            CharSequence msg = creditCardNumber.getText();
-                            String num = msg.toString();
+                            String num = creditCardNumber.getText().toString();
 
                             // matches("") is true only for an empty field. Spaces or letters pass
                             // through into the code unchanged.
@@ -59,8 +56,7 @@ public class DjezzyAddCredit extends AppCompatActivity {
                             }
                         }
                     } else {
-                        CharSequence msg = creditCardNumber.getText();
-                        String num = msg.toString();
+                        String num = creditCardNumber.getText().toString();
 
                         if (num.matches("")) {
                             Snackbar.make(findViewById(android.R.id.content), R.string.card_number_empty, Snackbar.LENGTH_LONG).show();

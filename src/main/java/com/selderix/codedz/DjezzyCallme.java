@@ -28,9 +28,7 @@ public class DjezzyCallme extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String languageToLoad = "ar"; // your language
-        Lang lang = new Lang();
-        lang.setAppLocale(DjezzyCallme.this, languageToLoad);
+        new Lang().setAppLocale(this, "ar");
         setContentView(R.layout.djezzy_callme);
 
         CardView djezzy_kelmni = findViewById(R.id.djezzy_kelmni);
@@ -62,8 +60,7 @@ public class DjezzyCallme extends AppCompatActivity {
                         } else {
                             // Both cards read this same field, so a picked contact feeds whichever
                             // card is tapped next.
-                            CharSequence msg = callmeNumber.getText();
-                            String num = msg.toString();
+                            String num = callmeNumber.getText().toString();
 
                             // True only for an empty field. A number with spaces or dashes passes
                             // and goes into the code as is.
@@ -79,8 +76,7 @@ public class DjezzyCallme extends AppCompatActivity {
                             }
                         }
                     } else {
-                        CharSequence msg = callmeNumber.getText();
-                        String num = msg.toString();
+                        String num = callmeNumber.getText().toString();
 
                         if (num.matches("")){
                             Snackbar.make(findViewById(android.R.id.content), R.string.callme_number_empty, Snackbar.LENGTH_LONG).show();
@@ -109,8 +105,7 @@ public class DjezzyCallme extends AppCompatActivity {
                             requestPermissions(new String[]{Manifest.permission.CALL_PHONE}
                                     , PERMISSIONS_REQUEST_PHONE_CALL);
                         } else {
-                            CharSequence msg = callmeNumber.getText();
-                            String num = msg.toString();
+                            String num = callmeNumber.getText().toString();
 
                             if (num.matches("")){
                                 Snackbar.make(findViewById(android.R.id.content), R.string.callme_number_empty, Snackbar.LENGTH_LONG).show();
@@ -124,8 +119,7 @@ public class DjezzyCallme extends AppCompatActivity {
                             }
                         }
                     } else {
-                        CharSequence msg = callmeNumber.getText();
-                        String num = msg.toString();
+                        String num = callmeNumber.getText().toString();
 
                         if (num.matches("")){
                             Snackbar.make(findViewById(android.R.id.content), R.string.callme_number_empty, Snackbar.LENGTH_LONG).show();

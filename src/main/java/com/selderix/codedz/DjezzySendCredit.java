@@ -27,9 +27,7 @@ public class DjezzySendCredit extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String languageToLoad = "ar"; // your language
-        Lang lang = new Lang();
-        lang.setAppLocale(DjezzySendCredit.this, languageToLoad);
+        new Lang().setAppLocale(this, "ar");
         setContentView(R.layout.djezzy_send_credit);
 
         TextInputLayout ChooseSenderContact = findViewById(R.id.sendernumber);
@@ -50,11 +48,9 @@ public class DjezzySendCredit extends AppCompatActivity {
                             requestPermissions(new String[]{Manifest.permission.CALL_PHONE}
                                     , PERMISSIONS_REQUEST_PHONE_CALL);
                         } else {
-                            CharSequence num_sender = senderNum.getText();
-                            String num = num_sender.toString();
+                            String num = senderNum.getText().toString();
 
-                            CharSequence num_amount = amount.getText();
-                            String value = num_amount.toString();
+                            String value = amount.getText().toString();
 
                             // The number is checked before the amount, so when both are empty only
                             // the number message appears.
@@ -73,11 +69,9 @@ public class DjezzySendCredit extends AppCompatActivity {
                             }
                         }
                     } else {
-                        CharSequence num_sender = senderNum.getText();
-                        String num = num_sender.toString();
+                        String num = senderNum.getText().toString();
 
-                        CharSequence num_amount = amount.getText();
-                        String value = num_amount.toString();
+                        String value = amount.getText().toString();
 
                         if (num.matches("")){
                             Snackbar.make(findViewById(android.R.id.content), R.string.callme_number_empty, Snackbar.LENGTH_LONG).show();
