@@ -34,11 +34,11 @@ public class DjezzyCallme extends AppCompatActivity {
         CardView djezzy_kelmni = findViewById(R.id.djezzy_kelmni);
         CardView djezzy_flexy = findViewById(R.id.djezzy_flexy);
         callmeNumber = findViewById(R.id.callme_number);
-        final TextInputLayout ChooseContact = findViewById(R.id.choose_contact);
+        final TextInputLayout chooseContact = findViewById(R.id.choose_contact);
 
         // The pick is made from phone-number rows, so the returned URI points at a single number
         // rather than a whole contact.
-        ChooseContact.setEndIconOnClickListener(new View.OnClickListener() {
+        chooseContact.setEndIconOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);

@@ -30,7 +30,7 @@ public class DjezzySendCredit extends AppCompatActivity {
         new Lang().setAppLocale(this, "ar");
         setContentView(R.layout.djezzy_send_credit);
 
-        TextInputLayout ChooseSenderContact = findViewById(R.id.sendernumber);
+        TextInputLayout chooseSenderContact = findViewById(R.id.sendernumber);
         // These are fields so that onActivityResult can fill the number after a contact pick.
         senderNum = findViewById(R.id.sender_number);
         amount = findViewById(R.id.amount);
@@ -90,7 +90,7 @@ public class DjezzySendCredit extends AppCompatActivity {
             }
         });
         // The contact icon fills only the number field. The amount is always typed.
-        ChooseSenderContact.setEndIconOnClickListener(new View.OnClickListener() {
+        chooseSenderContact.setEndIconOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);

@@ -59,10 +59,10 @@ public class Ooredoo extends AppCompatActivity {
         }
 
         // Set Font
-        Typeface fontName = Typeface.createFromAsset(getAssets(),"fonts/cairo.ttf");
+        Typeface typeface = Typeface.createFromAsset(getAssets(),"fonts/cairo.ttf");
         ViewGroup rootView = findViewById(R.id.dz_ooredoo);
         // The font is applied after setContentView, since the root view must already be inflated.
-        new Font().setFontToAllChilds(rootView, fontName);
+        new Font().setFontToAllChilds(rootView, typeface);
 
         // initiate widgets
 
